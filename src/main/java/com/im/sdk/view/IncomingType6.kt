@@ -1,0 +1,10 @@
+package com.im.sdk.view
+
+import com.im.sdk.view.vo.IMMessageVo
+
+/**
+ * Incoming counterpart of OutgoingType6; the two never both match one message.
+ */
+internal object IncomingType6 : ((Int, IMMessageVo) -> Boolean) {
+	override fun invoke(position: Int, model: IMMessageVo) = !model.isOutMessage && model.messageType == 6
+}
