@@ -44,13 +44,14 @@ class XpHttpStreamClient(private val client: ClientKt?) : StreamClientDelegate {
             // the token is masked in the logged headers
             val logHeaderMap = LinkedHashMap(headerMap).apply { this["token"] = "***" }
 
-            IMLogUtils.instance.w("XpClient", "Request \n\nApi: $path" + "\n\nHeader:" + "\n${LogFormatUtils.formatHeaders(logHeaderMap)}" + " \nRequestBody: \n${LogFormatUtils.formatDataFromJson(data)}")
+            IMLogUtils.getInstance().w("XpClient", "Request \n\nApi: $path" + "\n\nHeader:" + "\n${LogFormatUtils.formatHeaders(logHeaderMap)}" + " \nRequestBody: \n${LogFormatUtils.formatDataFromJson(data)}")
             withContext(Dispatchers.Main){
                 // A null client throws here, and the catch below turns that into a parsed failure.
                 client!!.request(
                     headerMap,
                     data.toByteArray(),
                     object : ServerReception {
+                        override var onData: ((ByteArray) -> Unit)? = null
                         override var onError: ((StError) -> Unit)? = null
                         override var data: ByteArray? = null
                     }.apply {
@@ -69,7 +70,7 @@ class XpHttpStreamClient(private val client: ClientKt?) : StreamClientDelegate {
             // Any stored error takes precedence over body data. Only isConnError == true maps to
             // ERROR_NETWORK; every other error becomes the common failure.
             result.element?.second?.let {
-                IMLogUtils.instance.w(
+                IMLogUtils.getInstance().w(
                     "XpClient",
                     "Response \nApi: $path" + " \nOnError: " + result.element?.second?.err + " \nisConnError: " + result.element?.second?.isConnError
                 )
@@ -89,8 +90,8 @@ class XpHttpStreamClient(private val client: ClientKt?) : StreamClientDelegate {
             }
             // For this path only, the body is logged as the ByteArray's default toString (type and
             // hash), not its text.
-            if (path == "/getMessageInfo") IMLogUtils.instance.w("XpClient", "Response \nApi: $path" + " \n\nHeader:" + "\n${LogFormatUtils.formatHeaders(logHeaderMap)}" + "\n\nResponseBody Byte:\n${result.element?.first}" )
-            else IMLogUtils.instance.w("XpClient", "Response \n\nApi: $path" + "\n\nHeader:" + "\n${LogFormatUtils.formatHeaders(logHeaderMap)}" + "\nResponseBody:\n${ LogFormatUtils.formatDataFromJson(response)}" )
+            if (path == "/getMessageInfo") IMLogUtils.getInstance().w("XpClient", "Response \nApi: $path" + " \n\nHeader:" + "\n${LogFormatUtils.formatHeaders(logHeaderMap)}" + "\n\nResponseBody Byte:\n${result.element?.first}" )
+            else IMLogUtils.getInstance().w("XpClient", "Response \n\nApi: $path" + "\n\nHeader:" + "\n${LogFormatUtils.formatHeaders(logHeaderMap)}" + "\nResponseBody:\n${ LogFormatUtils.formatDataFromJson(response)}" )
             return ResponseResult.Success(response)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -114,12 +115,13 @@ class XpHttpStreamClient(private val client: ClientKt?) : StreamClientDelegate {
             net.headerCallback?.requestHeadersParams?.forEach { (key, value) ->
                 headerMap [key] = value
             }
-            IMLogUtils.instance.w("XpClient", "Request \n\nApi: $path" + "\n\nHeader:" + "\n${LogFormatUtils.formatHeaders(headerMap)}" + " \nRequestBody: \n${LogFormatUtils.formatDataFromJson(data)}" )
+            IMLogUtils.getInstance().w("XpClient", "Request \n\nApi: $path" + "\n\nHeader:" + "\n${LogFormatUtils.formatHeaders(headerMap)}" + " \nRequestBody: \n${LogFormatUtils.formatDataFromJson(data)}" )
             withContext(Dispatchers.Main){
                 client!!.request(
                     headerMap,
                     data.toByteArray(),
                     object : ServerReception {
+                        override var onData: ((ByteArray) -> Unit)? = null
                         override var onError: ((StError) -> Unit)? = null
                         override var data: ByteArray? = null
                     }.apply {
@@ -134,7 +136,7 @@ class XpHttpStreamClient(private val client: ClientKt?) : StreamClientDelegate {
             }
 
             result.element?.second?.let {
-                IMLogUtils.instance.w(
+                IMLogUtils.getInstance().w(
                     "XpClient",
                     "Api: $path" + " \n Error: " + result.element?.second?.err + "\nisConnError: " +result.element?.second?.isConnError
                 )
@@ -150,7 +152,7 @@ class XpHttpStreamClient(private val client: ClientKt?) : StreamClientDelegate {
                     String(bytes)
                 else ""
             }
-            IMLogUtils.instance.w(
+            IMLogUtils.getInstance().w(
                 "XpClient",
                 "Response Api: $path" + "\nHeader:" + "\n${LogFormatUtils.formatHeaders(headerMap)}" + "\nResponseBody:\n${LogFormatUtils.formatDataFromJson(response)}"
             )

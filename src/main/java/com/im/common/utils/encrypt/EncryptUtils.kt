@@ -87,7 +87,7 @@ object EncryptUtils {
         val transform = "AES/CBC/PKCS7Padding"
         var encodeBase64ByteArray: ByteArray? = Base64.decode(e)
         // The decoded input must hold at least 16 bytes, or copyOfRange throws.
-        val encodeIv = encodeBase64ByteArray.copyOfRange(0, 16)
+        val encodeIv = encodeBase64ByteArray!!.copyOfRange(0, 16)
 
         val encodeContent = encodeBase64ByteArray.copyOfRange(16, encodeBase64ByteArray.size)
         encodeBase64ByteArray = null

@@ -1,0 +1,4 @@
+package com.im.sdk.logic.content
+
+/** A call record (type 8). */
+class IMCallMessageContent(var callMessage: IMCallMessage? = null)
