@@ -1,6 +1,6 @@
 package com.im.sdk.view.theme
 
-import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.Utils
 import com.im.sdk.R
 
 /**
@@ -22,14 +22,16 @@ class IMThemeUtils private constructor() {
     }
 
     class IMColorModel {
-        val chatDetailMeTextColor = ColorUtils.getColor(R.color.chat_detail_me_text)
-        val chatDetailMeTextBgColor = ColorUtils.getColor(R.color.chat_detail_me_text_bg)
-        val chatDetailMeTextFrameColor = ColorUtils.getColor(R.color.chat_detail_me_text_frame)
-        val chatDetailMeTimeColor = ColorUtils.getColor(R.color.chat_detail_me_time)
-        val chatDetailReceiveTextColor = ColorUtils.getColor(R.color.chat_detail_receive_text)
-        val chatDetailReceiveTextBgColor = ColorUtils.getColor(R.color.chat_detail_receive_text_bg)
-        val chatDetailReceiveTextFrameColor = ColorUtils.getColor(R.color.chat_detail_receive_text_frame)
-        val chatDetailReceiveTimeColor = ColorUtils.getColor(R.color.chat_detail_receive_time)
-        val chatDetailHorizontalCardTextColor = ColorUtils.getColor(R.color.chat_detail_horizontal_card_text)
+        private fun color(id: Int) = Utils.getApp().getColor(id)
+
+        val chatDetailMeTextColor = color(R.color.chat_detail_me_text)
+        val chatDetailMeTextBgColor = color(R.color.chat_detail_me_text_bg)
+        val chatDetailMeTextFrameColor = color(R.color.chat_detail_me_text_frame)
+        val chatDetailMeTimeColor = color(R.color.chat_detail_me_time)
+        val chatDetailReceiveTextColor = color(R.color.chat_detail_receive_text)
+        val chatDetailReceiveTextBgColor = color(R.color.chat_detail_receive_text_bg)
+        val chatDetailReceiveTextFrameColor = color(R.color.chat_detail_receive_text_frame)
+        val chatDetailReceiveTimeColor = color(R.color.chat_detail_receive_time)
+        val chatDetailHorizontalCardTextColor = color(R.color.chat_detail_horizontal_card_text)
     }
 }
