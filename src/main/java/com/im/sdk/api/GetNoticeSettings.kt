@@ -15,11 +15,13 @@ object GetNoticeSettings {
     /** The server's templates; a failed request, or an answer that is not their JSON, fails. */
     suspend fun getNoticeSettings(imContext: IMSdk.IMSDKContext): ResponseResult<GetNoticeSettingsResponse?> {
         val result = imContext.streamClient.request(imContext.net, imContext.token, "{}", PATH, GetNoticeSettingsResponse::class.java)
-        if (result !is ResponseResult.Success) return result as ResponseResult.Failure
-        return try {
-            ResponseResult.Success(Gson().fromJson(result.value, GetNoticeSettingsResponse::class.java))
-        } catch (e: Exception) {
-            IMException.parse(e)
+        return when (result) {
+            is ResponseResult.Failure -> result
+            is ResponseResult.Success -> try {
+                ResponseResult.Success(Gson().fromJson(result.value, GetNoticeSettingsResponse::class.java))
+            } catch (e: Exception) {
+                IMException.parse(e)
+            }
         }
     }
 }
