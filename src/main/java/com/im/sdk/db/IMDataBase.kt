@@ -23,16 +23,17 @@ class IMDataBase(name: String) : SQLiteOpenHelper(Utils.getApp(), name, null, VE
 
     fun noticeDao() = NoticeDao(this)
 
-    companion object {
-        private const val VERSION = 1
-        private val dataBases = HashMap<String, IMDataBase>()
-
-        @Synchronized
-        fun of(userDbQueue: String): IMDataBase = dataBases.getOrPut(userDbQueue) { IMDataBase(userDbQueue) }
+    private companion object {
+        const val VERSION = 1
     }
 }
 
-fun getIMDataBase(userDbQueue: String): IMDataBase = IMDataBase.of(userDbQueue)
+private val dataBases = HashMap<String, IMDataBase>()
+
+/** The user's database named [userDbQueue], opened once. */
+fun getIMDataBase(userDbQueue: String): IMDataBase = synchronized(dataBases) {
+    dataBases.getOrPut(userDbQueue) { IMDataBase(userDbQueue) }
+}
 
 /** "?,?,?" for [count] values of an IN clause. */
 internal fun placeholders(count: Int) = List(count) { "?" }.joinToString(",")
