@@ -3,6 +3,7 @@ package com.im.sdk.view.message.cellview
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.StringUtils
 import com.im.common.oss.OSS
 import com.im.sdk.IMSdk
@@ -31,7 +32,7 @@ class IMMeetingContentMessageCellView(
     uiSetting: IMUiSetting = IMUiSetting()
 ) : IMMessageCellView(view, oss, imContext, delegate, userDelegate, uiSetting) {
 
-    private var dp7 = 0
+    private var dp7 = ConvertUtils.dp2px(7f)
     private var messageVo: IMMessageVo? = null
 
     /**

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
+import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.StringUtils
 import com.im.common.IMContext
 import com.im.common.oss.OSS
@@ -39,7 +40,7 @@ class IMMeetingContentV2MessageCellView(
     userDelegate,
     uiSetting
 ) {
-    private var dp7: Int = 0
+    private var dp7: Int = ConvertUtils.dp2px(7f)
     private var messageVo: IMMessageVo? = null
 
     init {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.blankj.utilcode.util.ConvertUtils
 import com.im.sdk.R
 import com.im.sdk.TestHost
 import com.im.sdk.TestHost.ME
@@ -68,6 +69,7 @@ class IMMeetingCellViewTest {
             val icon = "ic_chat_${media.first}_meeting_${if (me) "call" else "incoming"}_${if (result in 2..5) "unanswered" else "answered"}"
             val iconId = app.resources.getIdentifier(icon, "drawable", app.packageName)
             assertEquals("$type $result $icon", iconId, shadowOf(text.compoundDrawablesRelative[0]).createdFromResId)
+            assertEquals(ConvertUtils.dp2px(7f), view.findViewById<View>(R.id.messageContainerView).paddingRight)
         }
     }
 
@@ -99,6 +101,7 @@ class IMMeetingCellViewTest {
         val incoming = IMMeetingContentMessageCellView(inflate(), null, ctx)
         incoming.onBind(row(14, 2, 1, "uid-other", sender = "uid-other"), 0)
         assertEquals(View.GONE, incoming.itemView.findViewById<View>(R.id.imMessageStatusImg).visibility)
+        assertEquals(ConvertUtils.dp2px(7f), incoming.messageContainerView!!.paddingLeft)
     }
 
     @Test
