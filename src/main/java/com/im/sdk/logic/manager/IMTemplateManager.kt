@@ -187,7 +187,7 @@ class IMTemplateManager private constructor() {
                                 groupNames[it]?.userName ?: (showNames[operator]?.showName)
                                 ?: it.substring(it.length / 2, it.length)
                             nick
-                        }
+                        } ?: ""
                     }
                     info = info.replaceFirst(
                         "@{operator}",
@@ -237,7 +237,7 @@ class IMTemplateManager private constructor() {
                                 groupNames[it]?.userName ?: (showNames[operator]?.showName)
                                 ?: it.substring(it.length / 2, it.length)
                             nick
-                        }
+                        } ?: ""
                     }
                     info = info.replaceFirst(
                         "@{operator}",

@@ -36,7 +36,7 @@ class IMTemplateManagerTest {
         runBlocking { manager.insert(items.map { item -> item.toTemplateEntity() }.toMutableList(), it) }
     }
 
-    private fun text(ctx: IMSdk.IMSDKContext, chatId: String, operator: String, vararg targets: String, action: String = "invite") =
+    private fun text(ctx: IMSdk.IMSDKContext, chatId: String, operator: String?, vararg targets: String, action: String = "invite") =
         runBlocking { manager.getTemplateContent(chatId, operator, targets.toMutableList(), action, ctx) }
 
     @Test
@@ -72,6 +72,8 @@ class IMTemplateManagerTest {
         assertEquals("Alice invited Bob to the chat", text(ctx, "single", "uid-alice", ME, "uid-bob"))
         assertEquals("Alice invited to the chat", text(ctx, "single", "uid-alice", ME))
         assertEquals("Alice invited Bob to the chat", text(ctx, "single", "uid-alice", "uid-bob"))
+        assertEquals(" invited Bob to the chat", text(ctx, "single", null, ME, "uid-bob"))
+        assertEquals(" invited Bob to the chat", text(ctx, "single", null, "uid-bob"))
     }
 
     @Test
