@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class IMMessageExtKtTest {
+class IMMessageExtTest {
     private lateinit var dir: String
     private val ctx by lazy { TestHost.session(null) }
 
