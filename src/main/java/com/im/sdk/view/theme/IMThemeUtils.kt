@@ -16,9 +16,6 @@ class IMThemeUtils private constructor() {
 
         @JvmStatic
         fun getInstance(): IMThemeUtils = instance
-
-        @JvmStatic
-        fun getInstance1(): IMThemeUtils = instance
     }
 
     class IMColorModel {

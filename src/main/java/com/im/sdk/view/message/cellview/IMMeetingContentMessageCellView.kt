@@ -40,7 +40,7 @@ class IMMeetingContentMessageCellView(
      * whole bubble.
      */
     init {
-        getMessageContainerView()?.click {
+        messageContainerView?.click {
             processFullClick()
         }
     }
@@ -55,35 +55,35 @@ class IMMeetingContentMessageCellView(
         messageVo = message
         // Padding goes on the tail side: the right for outgoing messages, the left for incoming.
         if (message.isOutMessage) {
-            getMessageContainerView()?.setPadding(0, 0, dp7, 0)
+            messageContainerView?.setPadding(0, 0, dp7, 0)
         } else {
-            getMessageContainerView()?.setPadding(dp7, 0, 0, 0)
+            messageContainerView?.setPadding(dp7, 0, 0, 0)
         }
 
         // Colors and the outline drawable are re-read from the theme on every bind. A reused
         // holder therefore never keeps the other direction's styling.
         if (!message.isOutMessage) {
             itemView.findViewById<TextView?>(R.id.im_message_text_content_tv)
-                ?.setTextColor(IMThemeUtils.getInstance1().colorModel.chatDetailReceiveTextColor)
-            getMessageContainerView()?.setMessageBackgroundColor(
-                IMThemeUtils.getInstance1().colorModel.chatDetailReceiveTextBgColor
+                ?.setTextColor(IMThemeUtils.getInstance().colorModel.chatDetailReceiveTextColor)
+            messageContainerView?.setMessageBackgroundColor(
+                IMThemeUtils.getInstance().colorModel.chatDetailReceiveTextBgColor
             )
             itemView.findViewById<TextView?>(R.id.messageTimeTv)
-                ?.setTextColor(IMThemeUtils.getInstance1().colorModel.chatDetailReceiveTimeColor)
+                ?.setTextColor(IMThemeUtils.getInstance().colorModel.chatDetailReceiveTimeColor)
             val chatTextMessageOutLineDr =
-                DrawableUtils.bgReceiveTextMessageOutLine(IMThemeUtils.getInstance1().colorModel.chatDetailReceiveTextFrameColor)
+                DrawableUtils.bgReceiveTextMessageOutLine(IMThemeUtils.getInstance().colorModel.chatDetailReceiveTextFrameColor)
             itemView.findViewById<View>(R.id.layoutTextMessage).background =
                 chatTextMessageOutLineDr
         } else {
             itemView.findViewById<TextView?>(R.id.im_message_text_content_tv)
-                ?.setTextColor(IMThemeUtils.getInstance1().colorModel.chatDetailMeTextColor)
-            getMessageContainerView()?.setMessageBackgroundColor(
-                IMThemeUtils.getInstance1().colorModel.chatDetailMeTextBgColor
+                ?.setTextColor(IMThemeUtils.getInstance().colorModel.chatDetailMeTextColor)
+            messageContainerView?.setMessageBackgroundColor(
+                IMThemeUtils.getInstance().colorModel.chatDetailMeTextBgColor
             )
             itemView.findViewById<TextView?>(R.id.messageTimeTv)
-                ?.setTextColor(IMThemeUtils.getInstance1().colorModel.chatDetailMeTimeColor)
+                ?.setTextColor(IMThemeUtils.getInstance().colorModel.chatDetailMeTimeColor)
             val chatTextMessageOutLineDr =
-                DrawableUtils.bgSenderTextMessageOutLine(IMThemeUtils.getInstance1().colorModel.chatDetailMeTextFrameColor)
+                DrawableUtils.bgSenderTextMessageOutLine(IMThemeUtils.getInstance().colorModel.chatDetailMeTextFrameColor)
             itemView.findViewById<View>(R.id.layoutTextMessage).background =
                 chatTextMessageOutLineDr
         }

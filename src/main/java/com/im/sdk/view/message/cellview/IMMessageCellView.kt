@@ -25,11 +25,8 @@ open class IMMessageCellView(
         private set
     private var item: IMMessageVo? = null
 
-    @get:JvmName("messageContainerView")
     val messageContainerView: IMMessageContainerView?
         get() = itemView.findViewById(R.id.messageContainerView)
-
-    fun getMessageContainerView() = messageContainerView
 
     open fun onBind(message: IMMessageVo, position: Int) {
         layoutPosition = position
