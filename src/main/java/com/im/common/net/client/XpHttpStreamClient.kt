@@ -9,7 +9,6 @@ import com.im.common.net.stream.stream.StError
 import com.im.common.utils.IMLogUtils
 import com.im.common.utils.LogFormatUtils
 import java.lang.reflect.Type
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,9 +26,9 @@ class XpHttpStreamClient(private val client: ClientKt?) : StreamClientDelegate {
         // A null body fails before any header is built or request is sent.
         if (data == null) return ResponseResult.Failure(IMException.common())
         // Filled only by the callbacks below and read right after withContext returns. If neither
-        // callback has fired by then, element stays null and the call still returns Success with
+        // callback has fired by then, result stays null and the call still returns Success with
         // an empty string.
-        val result = Ref.ObjectRef<Pair<ByteArray, StError?>>()
+        var result: Pair<ByteArray, StError?>? = null
         try {
             val headerMap = LinkedHashMap<String, String>()
             headerMap["token"] = token
@@ -57,24 +56,24 @@ class XpHttpStreamClient(private val client: ClientKt?) : StreamClientDelegate {
                     }.apply {
                         onData = { data ->
                             this.data = data
-                            result.element = Pair(data, null)
+                            result = Pair(data, null)
                         }
                         // An error is stored with an empty byte array. The non-null second part
                         // marks failure and is checked before the body is read.
                         onError = {
-                            result.element = Pair(ByteArray(0), it)
+                            result = Pair(ByteArray(0), it)
                         }
                     })
             }
 
             // Any stored error takes precedence over body data. Only isConnError == true maps to
             // ERROR_NETWORK; every other error becomes the common failure.
-            result.element?.second?.let {
+            result?.second?.let {
                 IMLogUtils.getInstance().w(
                     "XpClient",
-                    "Response \nApi: $path" + " \nOnError: " + result.element?.second?.err + " \nisConnError: " + result.element?.second?.isConnError
+                    "Response \nApi: $path" + " \nOnError: " + result?.second?.err + " \nisConnError: " + result?.second?.isConnError
                 )
-                if (result.element?.second?.isConnError == true){
+                if (result?.second?.isConnError == true){
                     return ResponseResult.Failure(IMException(IMError.ERROR_NETWORK.code, IMError.getDec(IMError.ERROR_NETWORK.code)))
                 }else{
                     return ResponseResult.Failure(IMException.common())
@@ -83,14 +82,14 @@ class XpHttpStreamClient(private val client: ClientKt?) : StreamClientDelegate {
             // Kotlin's String(ByteArray) decodes UTF-8, matching the UTF-8 encoding of the request
             // body.
             val response = run {
-                val bytes = result.element?.first
+                val bytes = result?.first
                 if (bytes != null)
                     String(bytes)
                 else ""
             }
             // For this path only, the body is logged as the ByteArray's default toString (type and
             // hash), not its text.
-            if (path == "/getMessageInfo") IMLogUtils.getInstance().w("XpClient", "Response \nApi: $path" + " \n\nHeader:" + "\n${LogFormatUtils.formatHeaders(logHeaderMap)}" + "\n\nResponseBody Byte:\n${result.element?.first}" )
+            if (path == "/getMessageInfo") IMLogUtils.getInstance().w("XpClient", "Response \nApi: $path" + " \n\nHeader:" + "\n${LogFormatUtils.formatHeaders(logHeaderMap)}" + "\n\nResponseBody Byte:\n${result?.first}" )
             else IMLogUtils.getInstance().w("XpClient", "Response \n\nApi: $path" + "\n\nHeader:" + "\n${LogFormatUtils.formatHeaders(logHeaderMap)}" + "\nResponseBody:\n${ LogFormatUtils.formatDataFromJson(response)}" )
             return ResponseResult.Success(response)
         } catch (e: Exception) {
@@ -106,7 +105,7 @@ class XpHttpStreamClient(private val client: ClientKt?) : StreamClientDelegate {
         type: Type
     ): ResponseResult<String> {
         if (data == null) return ResponseResult.Failure(IMException.common())
-        val result = Ref.ObjectRef<Pair<ByteArray, StError?>>()
+        var result: Pair<ByteArray, StError?>? = null
         try {
             val headerMap = LinkedHashMap<String, String>()
             // Same flow as request, but with no token header, so the headers are logged without
@@ -127,27 +126,27 @@ class XpHttpStreamClient(private val client: ClientKt?) : StreamClientDelegate {
                     }.apply {
                         onData = { data ->
                             this.data = data
-                            result.element = Pair(data, null)
+                            result = Pair(data, null)
                         }
                         onError = {
-                            result.element = Pair(ByteArray(0), it)
+                            result = Pair(ByteArray(0), it)
                         }
                     })
             }
 
-            result.element?.second?.let {
+            result?.second?.let {
                 IMLogUtils.getInstance().w(
                     "XpClient",
-                    "Api: $path" + " \n Error: " + result.element?.second?.err + "\nisConnError: " +result.element?.second?.isConnError
+                    "Api: $path" + " \n Error: " + result?.second?.err + "\nisConnError: " +result?.second?.isConnError
                 )
-                if (result.element?.second?.isConnError == true){
+                if (result?.second?.isConnError == true){
                     return ResponseResult.Failure(IMException(IMError.ERROR_NETWORK.code, IMError.getDec(IMError.ERROR_NETWORK.code)))
                 }else{
                     return ResponseResult.Failure(IMException.common())
                 }
             }
             val response = run {
-                val bytes = result.element?.first
+                val bytes = result?.first
                 if (bytes != null)
                     String(bytes)
                 else ""
