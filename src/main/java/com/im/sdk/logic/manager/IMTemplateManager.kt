@@ -21,7 +21,6 @@ import com.im.sdk.logic.info.UserInfo
 import com.im.sdk.logic.util.IMLanguageUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlin.jvm.JvmName
 
 /**
  * 消息提醒模版类
@@ -159,10 +158,8 @@ class IMTemplateManager private constructor() {
                     val tipNames = if (it == shareUserId) {
                         StringUtils.getString(R.string.string_red_packet_luck_you)
                     } else {
-                        val nick =
-                            groupNames[it]?.userName ?: (showNames[it])?.showName
+                        groupNames[it]?.userName ?: (showNames[it])?.showName
                             ?: it.substring(it.length / 2, it.length)
-                        nick
                     }
                     if (index == target.lastIndex) {
                         // Names are joined with "," and no space; the last name is followed by a
@@ -183,10 +180,8 @@ class IMTemplateManager private constructor() {
                         StringUtils.getString(R.string.string_red_packet_luck_you)
                     } else {
                         operator?.let {
-                            val nick =
-                                groupNames[it]?.userName ?: (showNames[operator]?.showName)
+                            groupNames[it]?.userName ?: (showNames[operator]?.showName)
                                 ?: it.substring(it.length / 2, it.length)
-                            nick
                         } ?: ""
                     }
                     info = info.replaceFirst(
@@ -205,10 +200,8 @@ class IMTemplateManager private constructor() {
                         val tipNames = if (it == shareUserId) {
                             StringUtils.getString(R.string.string_red_packet_luck_you)
                         } else {
-                            val nick =
-                                groupNames[it]?.userName ?: (showNames[it])?.showName
+                            groupNames[it]?.userName ?: (showNames[it])?.showName
                                 ?: it.substring(it.length / 2, it.length)
-                            nick
                         }
                         if (index == targetUids.lastIndex) {
                             contentBuff.append("$tipNames ${targetData[1]}")
@@ -233,10 +226,8 @@ class IMTemplateManager private constructor() {
                         StringUtils.getString(R.string.string_red_packet_luck_you)
                     } else {
                         operator?.let {
-                            val nick =
-                                groupNames[it]?.userName ?: (showNames[operator]?.showName)
+                            groupNames[it]?.userName ?: (showNames[operator]?.showName)
                                 ?: it.substring(it.length / 2, it.length)
-                            nick
                         } ?: ""
                     }
                     info = info.replaceFirst(
@@ -251,10 +242,8 @@ class IMTemplateManager private constructor() {
                         val tipNames = if (it == shareUserId) {
                             StringUtils.getString(R.string.string_red_packet_luck_you)
                         } else {
-                            val nick =
-                                groupNames[it]?.userName ?: (showNames[it])?.showName
+                            groupNames[it]?.userName ?: (showNames[it])?.showName
                                 ?: it.substring(it.length / 2, it.length)
-                            nick
                         }
                         if (index == target.lastIndex) {
                             contentBuff.append("$tipNames ${targetData[1]}")

@@ -155,8 +155,6 @@ suspend fun IMMessage.transformToIMMessage(imContext: IMSdk.IMSDKContext): IMMes
     } else {
         SpanUtils().append(messageSS).create()
     }
-    val textWidth = null
-    val textTotalHeight = null
     val transfer = if (contentType == 7) this.content as? IMVirtualCurrencyTransferMessageContent else null
     val redpacket = if (contentType == 6) this.content as? IMRedPacketMessageContent else null
     val pay = if (contentType == 11) this.content as? IMPayMessageContent else null
@@ -331,8 +329,8 @@ suspend fun IMMessage.transformToIMMessage(imContext: IMSdk.IMSDKContext): IMMes
     return IMMessageVo(
         messageId = this.messageId,
         messageText = messageText,
-        textWidth = textWidth,
-        textTotalHeight = textTotalHeight,
+        textWidth = null,
+        textTotalHeight = null,
         time = serverTime,
         createData = sendTime,
         modifyData = displayTime,

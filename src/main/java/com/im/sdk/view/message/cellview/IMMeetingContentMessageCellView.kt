@@ -110,9 +110,8 @@ class IMMeetingContentMessageCellView(
         }
 
         // Only the first payload is read. Any later payloads in the list are ignored.
-        val obj = payloads[0]
-        if (obj is Bundle) {
-            val bundle = obj
+        val bundle = payloads[0]
+        if (bundle is Bundle) {
             bundle.keySet().forEach {
                 when (it) {
                     "MessageStatus" -> {

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.StringUtils
-import com.im.common.IMContext
 import com.im.common.oss.OSS
 import com.im.sdk.IMSdk
 import com.im.sdk.R
@@ -204,7 +203,7 @@ class IMMeetingContentV2MessageCellView(
         message: IMMessageVo
     ) {
         val imMeetingContent: IMMeetingMessageContentV2? = message.imMeetingMessageContentV2
-        val currentUid = ((imContext as IMContext).me as? IMShareMeModel)?.uid ?: ""
+        val currentUid = (imContext.me as? IMShareMeModel)?.uid ?: ""
         // 类型 1、3 为语音通话
         val isVoice: Boolean =
             (imMeetingContent?.meetingType == 1 || imMeetingContent?.meetingType == 3)
