@@ -78,14 +78,14 @@ object EncryptUtils {
     /**
      * aes解密，前16字节为iv
      *
-     * @param e     base64密文.
+     * @param base64     base64密文.
      * @param key     密钥字节.
      * @return 解密后内容
      */
     @JvmStatic
-    private fun decoder(e: String, key: String): String {
+    private fun decoder(base64: String, key: String): String {
         val transform = "AES/CBC/PKCS7Padding"
-        var encodeBase64ByteArray: ByteArray? = Base64.decode(e)
+        var encodeBase64ByteArray: ByteArray? = Base64.decode(base64)
         // The decoded input must hold at least 16 bytes, or copyOfRange throws.
         val encodeIv = encodeBase64ByteArray!!.copyOfRange(0, 16)
 

@@ -143,10 +143,10 @@ class IMTemplateManager private constructor() {
         if (operator == shareUserId) {
             info = template.content?.operator
             if (info != null && info.contains("@{operator}")) {
-                val tip1 = StringUtils.getString(R.string.string_red_packet_luck_you)
+                val you = StringUtils.getString(R.string.string_red_packet_luck_you)
                 // Only the first occurrence is replaced; any later "@{operator}" stays in the
                 // text.
-                info = info.replaceFirst("@{operator}", tip1)
+                info = info.replaceFirst("@{operator}", you)
             }
             if (info != null && info.contains("@{target}")) {
                 // Only the text before the first "@{target}" and between the first and second is

@@ -380,16 +380,16 @@ suspend fun IMMessage.transformToIMMessage(imContext: IMSdk.IMSDKContext): IMMes
                 // and several tags parses as one document. Bare "&" or "<", or unbalanced tags,
                 // make the parse throw, and the catch below then shows the unknown-message text.
                 val xml = "<resources>${messageText}</resources>"
-                val xrp = DocumentBuilderFactory.newInstance()
+                val factory = DocumentBuilderFactory.newInstance()
                 try {
                     // Rejecting DOCTYPE declarations stops the message text from declaring
                     // entities that the parser would expand. Parsers without this feature skip the
                     // setting and parse as before.
-                    xrp.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true)
+                    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true)
                 } catch (e: ParserConfigurationException) {
                     // the platform parser does not support this feature
                 }
-                val parser = xrp.newDocumentBuilder()
+                val parser = factory.newDocumentBuilder()
                 val doc = parser.parse(InputSource(StringReader(xml)))
                 // Item 0 is the wrapping resources element, and its children are the loose text
                 // and link nodes in document order.
@@ -636,15 +636,15 @@ suspend fun IMMessage.transformToIMMessageNoUser(imContext: IMSdk.IMSDKContext):
                 // The raw digest is wrapped in one root element so the fragment parses as a
                 // document. Malformed markup falls through to the unknown-message text.
                 val xml = "<resources>${messageText}</resources>"
-                val xrp = DocumentBuilderFactory.newInstance()
+                val factory = DocumentBuilderFactory.newInstance()
                 try {
                     // DOCTYPE declarations are rejected where the parser supports it, so the
                     // message cannot declare entities.
-                    xrp.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true)
+                    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true)
                 } catch (e: ParserConfigurationException) {
                     // the platform parser does not support this feature
                 }
-                val parser = xrp.newDocumentBuilder()
+                val parser = factory.newDocumentBuilder()
                 val doc = parser.parse(InputSource(StringReader(xml)))
                 val nodeList = doc.childNodes.item(0).childNodes
                 val messageSS = SpanUtils()
