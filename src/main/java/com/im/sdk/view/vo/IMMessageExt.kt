@@ -139,11 +139,9 @@ suspend fun IMMessage.transformToIMMessage(imContext: IMSdk.IMSDKContext): IMMes
     // expected class. A mismatched class gives null instead of an error.
     val textMessage = if (contentType == 1) this.content as? IMTextMessageContent else null
     val normalDesc = digest(imContext)
-    val tempDesc = digest(imContext)
     // Emoji spans are built only when the digest contains "[", and each emoji is sized at 20dp.
     // Other digests stay plain strings.
-    val messageSS = tempDesc.let {
-        val contentText = digest(imContext)
+    val messageSS = normalDesc.let { contentText ->
         if (contentText.contains("[")) {
             ExpressionUtils.instance.createEmoji(SpannableStringBuilder(contentText), getDimension(R.dimen.dp_20), getDimension(R.dimen.dp_20), "20dp")
         } else {
